@@ -24,7 +24,7 @@ public class AlarmActivity extends Activity {
 	 */
 	private static MediaPlayer mp;
 	private static Vibrator vibrator;
-	private static Button deactivate;
+	private Button deactivate;
 	private Camera.Parameters cameraParameters, backupCameraParameters;
 
 	@Override
@@ -132,6 +132,7 @@ public class AlarmActivity extends Activity {
 		}
 		try {
 			mp.stop();
+			mp.release();
 			mp = null;
 		} catch (Exception e1) {
 		}

@@ -53,7 +53,7 @@ public class AlarmActivityTest {
 
 	private void assertStopped() {
 		assertTrue(vibrator.isCancelled());
-		assertFalse(player.isPlaying());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 		assertFalse(shadowOf(camera).isPreviewing());
 		assertTrue(shadowOf(camera).isReleased());
 	}
