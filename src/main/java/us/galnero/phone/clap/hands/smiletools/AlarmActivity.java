@@ -47,7 +47,7 @@ public class AlarmActivity extends Activity {
 			}
 		}
 
-		deactivate = (Button) findViewById(R.id.button1);
+		deactivate = findViewById(R.id.button1);
 		deactivate.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
