@@ -50,7 +50,7 @@ public class AlarmActivity extends Activity {
 		deactivate = findViewById(R.id.button1);
 		deactivate.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				deactivateAlarm();
 				startActivity(new Intent(getApplicationContext(),
 						LauncherActivity.class).setFlags(
@@ -128,13 +128,13 @@ public class AlarmActivity extends Activity {
 		try {
 			vibrator.cancel();
 			vibrator = null;
-		} catch (Exception e2) {
+		} catch (Exception e) {
 		}
 		try {
 			mp.stop();
 			mp.release();
 			mp = null;
-		} catch (Exception e1) {
+		} catch (Exception e) {
 		}
 		try {
 			if (getPackageManager().hasSystemFeature(
