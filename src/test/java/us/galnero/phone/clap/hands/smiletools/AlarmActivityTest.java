@@ -28,7 +28,7 @@ import org.robolectric.shadows.util.DataSource;
 public class AlarmActivityTest {
 	private final Context app = RuntimeEnvironment.getApplication();
 	private final ShadowVibrator vibrator = shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE));
-	private final SharedPreferences.Editor settings = app.getSharedPreferences(app.getPackageName(), 0).edit();
+	private final SharedPreferences.Editor settings = app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit();
 	private ActivityController<AlarmActivity> alarm;
 	private MediaPlayer player;
 	private Camera camera;
